@@ -1,0 +1,19 @@
+package com.w2.api.engine.events.connection;
+
+import com.w2.api.engine.robots.Robot;
+import com.w2.api.engine.robots.connection.RobotConnectionState;
+
+/**
+ * Event bus class for robot disconnection success.
+ *
+ * @see com.w2.api.engine.events.RobotEvent
+ * @see com.w2.api.engine.events.connection.RobotConnectionEvent
+ */
+public class RobotDisconnected extends RobotConnectionEvent {
+
+    public RobotDisconnected(Robot robot, String message) {
+        // State is always Disconnected. The message is passed through unchanged for listeners.
+        super(robot, RobotConnectionState.Disconnected, message);
+    }
+
+}

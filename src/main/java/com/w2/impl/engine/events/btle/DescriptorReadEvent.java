@@ -1,0 +1,16 @@
+package com.w2.impl.engine.events.btle;
+
+import android.bluetooth.BluetoothGattDescriptor;
+
+import com.w2.api.engine.robots.Robot;
+
+/**
+ * Descriptor event for a read; adds nothing to the base class.
+ */
+public class DescriptorReadEvent extends BaseDescriptorEvent
+{
+    public DescriptorReadEvent(Robot robot, CharacteristicType characteristicType, BluetoothGattDescriptor descriptor, int status)
+    {
+        super(robot, characteristicType, descriptor, status);
+    }
+}

@@ -1,0 +1,69 @@
+package com.w2.impl.engine.robots.filetransfer;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Message;
+
+import com.w2.api.engine.events.EventBusFactory;
+import com.w2.impl.engine.events.filetransfer.FileTransferEvent;
+import com.w2.logging.LoggingHelper;
+
+import java.util.concurrent.CountDownLatch;
+
+/**
+ * Runs queued file transfers one at a time, blocking its thread until the current transfer reaches
+ * a finished state.
+ */
+public class FileTransferQueueWorker extends HandlerThread {
+    private final String threadTag;
+    private FileTransferStateMachine currentPacket;
+    private Handler handler;
+    private CountDownLatch latch;
+
+    public FileTransferQueueWorker(int robotId, String robotName) {
+        super("FTQueueHandler(" + robotName + ")");
+        threadTag = String.format("BTQueueWorker(%s)", robotName);
+
+        // Registered on the robot's event bus before the thread starts so no transfer event is
+        // missed.
+        EventBusFactory.getRobotEventBus(robotId).register(this);
+        start();
+
+        handler = new Handler(getLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                if ((msg != null) && (msg.obj instanceof FileTransferStateMachine)) {
+                    currentPacket = (FileTransferStateMachine) msg.obj;
+                    processPacket(currentPacket);
+                }
+            }
+        };
+    }
+
+    /**
+     * Already finished transfers are skipped without waiting.
+     */
+    private void processPacket(final FileTransferStateMachine packet) {
+        try {
+            if (packet.isFinished()) {
+                return;
+            }
+
+            packet.startTransfer();
+            latch = new CountDownLatch(1);
+            // Waits with no timeout; only onEvent releases it.
+            latch.await();
+        } catch (InterruptedException e) {
+            LoggingHelper.w(e, threadTag, "Timeout waiting for write response for fileTransfer: %s", currentPacket);
+        } finally {
+            currentPacket = null;
+        }
+    }
+
+    public void onEvent(FileTransferEvent event) {
+        // Released only once the current transfer has finished or none is active.
+        if ((currentPacket == null) || (currentPacket.isFinished())) {
+            latch.countDown();
+        }
+    }
+}
