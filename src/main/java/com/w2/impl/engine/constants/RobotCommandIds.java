@@ -61,6 +61,7 @@ public class RobotCommandIds extends RobotCommandId {
             commandsById.put(0x000CF, HEAD_TIMED_B);
             commandsById.put(0x000d2, MOTOR_HEAD_BANG);
             commandsById.put(0x000D3, BODY_WHEELS);
+            commandsById.put(0x000D4, LAUNCHER_FLING);
             commandsById.put(0x0012C, SPEAKER);
             commandsById.put(0x00001388, BASE);
         }

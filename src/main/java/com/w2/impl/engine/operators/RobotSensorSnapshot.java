@@ -64,7 +64,7 @@ public class RobotSensorSnapshot extends RobotSensorSet
         {
             final String key = keys.getString(keyIndex);
             // Keys that RobotSensorIds doesn't recognise are skipped silently.
-            RobotSensorId sensorId = RobotSensorIds.fromString(key);
+            RobotSensorId sensorId = RobotSensorIds.getByValue(key);
 
             if (sensorId != null)
             {

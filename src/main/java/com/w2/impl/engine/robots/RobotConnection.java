@@ -126,6 +126,7 @@ public class RobotConnection extends BluetoothGattCallback {
     private RobotConnectionException lastException;
     private Context context;
     private BluetoothQueueWorker workerThread;
+    private BluetoothQueueWorker queueWorker;
     /**
      * Holds only characteristics that were found on the device and are supported for this robot
      * type; it is filled in processGatt and emptied on cleanup or on a successful cache refresh.
@@ -704,6 +705,25 @@ public class RobotConnection extends BluetoothGattCallback {
     public void register(Object object) {
         robotBus.register(object);
         sharedBus.register(object);
+    }
+
+    /**
+     * The worker waits on the status and descriptor events of its writes; the worker it replaces
+     * stops hearing them.
+     */
+    public void setQueueWorker(BluetoothQueueWorker worker) {
+        if (queueWorker != null) {
+            sharedBus.unregister(queueWorker);
+        }
+        queueWorker = worker;
+        sharedBus.register(worker);
+    }
+
+    /**
+     * When connected, disconnects and connects again; after a failure, ends in Disconnected.
+     */
+    public void reset() {
+        stateMachine.fire(isConnected() ? ConnectionEvent.ResetAndConnect : ConnectionEvent.Reset);
     }
 
     public boolean isConnected() {

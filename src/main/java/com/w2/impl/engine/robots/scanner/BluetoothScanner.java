@@ -101,7 +101,7 @@ public class BluetoothScanner extends HandlerThread {
         handler.sendMessage(message);
     }
 
-    public void stop() {
+    public void stopScan() {
         Message message = createMessage(0, scanDurationMs, sleepDurationMs);
         handler.sendMessage(message);
     }
