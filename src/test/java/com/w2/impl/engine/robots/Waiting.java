@@ -3,9 +3,18 @@ package com.w2.impl.engine.robots;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.w2.api.engine.robots.Robot;
+import com.w2.api.engine.robots.RobotManager;
+import com.w2.api.engine.robots.RobotManagerFactory;
+
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
+
+import standin.StandInRobot;
 
 /** Waits for the library's threads, running the main looper's work meanwhile. */
 public final class Waiting {
@@ -19,11 +28,27 @@ public final class Waiting {
                 fail("Timed out waiting for " + what);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            pause(10);
         }
+    }
+
+    public static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Finds the stand-in robot with the manager's scan and connects it. */
+    public static Robot connected(StandInRobot standIn) {
+        Context context = RuntimeEnvironment.getApplication();
+        RobotManager manager = RobotManagerFactory.getRobotManager(context);
+        manager.startScan();
+        until("the robot to be found", () -> manager.getRobot(standIn.getRobotId()) != null);
+        Robot robot = manager.getRobot(standIn.getRobotId());
+        robot.connect(context);
+        until("the robot to connect", robot::isConnected);
+        return robot;
     }
 }

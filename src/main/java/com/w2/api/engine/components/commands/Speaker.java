@@ -119,17 +119,15 @@ public final class Speaker implements RobotCommand {
     }
 
     /**
-     * The name starts at index 5, skipping one character after the 4-character directory.
-     * "SYST/COOL" gives "COOL". A string of 5 characters or fewer gives null. A joined form such
-     * as "SYSTCOOL" from toJson loses its first name character, so output fed back into parseJson
-     * does not round-trip.
+     * The name follows the 4-character directory directly, as toJson writes it: "SYSTCOOL" gives
+     * "COOL". A string of 4 characters or fewer gives null.
      */
     static private String extractFileName(String filenameWithDirectory)
     {
         String result = null;
-        if (filenameWithDirectory.length() > DIRECTORY_LENGTH + 1)
+        if (filenameWithDirectory.length() > DIRECTORY_LENGTH)
         {
-            result = filenameWithDirectory.substring(DIRECTORY_LENGTH + 1, filenameWithDirectory.length());
+            result = filenameWithDirectory.substring(DIRECTORY_LENGTH, filenameWithDirectory.length());
         }
         return result;
     }

@@ -445,7 +445,7 @@ public class GestureEventFactory {
                     for (sampleCount = 0; sampleCount < history.getCount()
                             && currentState.millisSinceState(history.pastStateAtIndex(sampleCount)) <= SAMPLE_TIME_WINDOW;
                             sampleCount++) {
-                        accel = (Accelerometer) currentState.getSensor(RobotSensorId.ACCELEROMETER);
+                        accel = (Accelerometer) history.pastStateAtIndex(sampleCount).getSensor(RobotSensorId.ACCELEROMETER);
                         assert (accel != null);
                         if (accel != null) {
                             accelSum += Math.abs(accel.getX()) + Math.abs(accel.getY())
