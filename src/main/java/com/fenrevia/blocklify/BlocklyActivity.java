@@ -1,6 +1,8 @@
 package com.fenrevia.blocklify;
 
+import android.Manifest;
 import android.app.Activity;
+import android.os.Build;
 import android.os.Bundle;
 import android.webkit.WebView;
 
@@ -31,6 +33,13 @@ public class BlocklyActivity extends Activity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new BlockyJavascriptInterface(this), BRIDGE_NAME);
         webView.loadUrl("file:///android_asset/index.html");
+
+        // Scanning and connecting need these at run time.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+            requestPermissions(new String[]{Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT}, 0);
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 0);
+        }
     }
 
     /** Shows the robot selection screen; the bridge calls this from its own thread. */
