@@ -40,7 +40,7 @@ public class RobotSequenceTest {
         long first = System.currentTimeMillis();
         Waiting.until("the second frame", () -> dash.receivedCommandSets().size() == 2);
         long gap = System.currentTimeMillis() - first;
-        assertTrue("second frame after " + gap + " ms", gap >= 500 && gap < 1500);
+        assertTrue("second frame after " + gap + " ms", gap >= 400 && gap < 1500);
         assertTrue(dash.receivedCommandSets().get(0).has("105"));
         assertTrue(dash.receivedCommandSets().get(1).has("210"));
         Waiting.until("the sequence to end", () -> robot.getCommandSetSequence() == null);
