@@ -2,6 +2,7 @@ package com.fenrevia.blocklify;
 
 import android.app.Fragment;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,14 +75,7 @@ public class RobotSelectFragment extends Fragment {
             robot.connect(getActivity());
         }
         selection.add(robot.getRobotId());
-        StringBuilder selectedRobots = new StringBuilder();
-        for (Integer robotId : selection) {
-            if (selectedRobots.length() > 0) {
-                selectedRobots.append(',');
-            }
-            selectedRobots.append(robotId);
-        }
-        ((BlocklyActivity) getActivity()).onRobotsSelected(selectedRobots.toString());
+        ((BlocklyActivity) getActivity()).onRobotsSelected(TextUtils.join(",", selection));
         refresh();
     }
 

@@ -1,10 +1,7 @@
 package com.w2.utils;
 
 /**
- * The time source of the library's timed work.
+ * The time source handed to the library's command writer.
  */
 public class Clock {
-    public long millis() {
-        return System.currentTimeMillis();
-    }
 }

@@ -24,6 +24,8 @@ import com.w2.impl.engine.robots.connection.CommandMessage;
 import com.w2.logging.LoggingHelper;
 import com.w2.utils.Clock;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -44,7 +46,6 @@ public class RobotImpl extends Robot {
     private final CommandWriter commandWriter;
     private final LimitedSensorHistory history = new LimitedSensorHistory();
     private final List<GestureEvent> gestures = new CopyOnWriteArrayList<>();
-    private final Clock clock = new Clock();
 
     private byte[] sensor1Packet;
     private CommandSetSequence sequence;
@@ -54,7 +55,7 @@ public class RobotImpl extends Robot {
         this.robotId = robotId;
         this.registry = registry;
         this.connection = new RobotConnection(robotId, registry);
-        this.commandWriter = new CommandWriter(connection, clock);
+        this.commandWriter = new CommandWriter(connection, new Clock());
         connection.register(this);
     }
 
@@ -168,15 +169,13 @@ public class RobotImpl extends Robot {
         sequence = commandSetSequence;
         sequenceTimer = new Timer("CommandSetSequence");
 
-        long startedAt = clock.millis();
         for (final CommandSetSequenceFrameFixed frame : commandSetSequence.getFrames()) {
-            final long at = startedAt + (long) (frame.getStartSecond() * 1000);
             sequenceTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     sendCommandSet(frame.getFrame().getCommandSet());
                 }
-            }, Math.max(0, at - clock.millis()));
+            }, (long) (frame.getStartSecond() * 1000));
         }
         sequenceTimer.schedule(new TimerTask() {
             @Override
@@ -233,10 +232,11 @@ public class RobotImpl extends Robot {
                 return;
             }
 
-            EventBusFactory.getRobotEventBus(robotId).post(new RobotSensorSetUpdated(this, history.getCurrentState()));
+            EventBus robotBus = EventBusFactory.getRobotEventBus(robotId);
+            robotBus.post(new RobotSensorSetUpdated(this, history.getCurrentState()));
             for (GestureEvent gesture : gestures) {
                 if (gesture.getShouldAlertHandler().shouldAlert(gesture, history)) {
-                    EventBusFactory.getRobotEventBus(robotId).post(gesture);
+                    robotBus.post(gesture);
                 }
             }
         }

@@ -7,8 +7,6 @@ import com.w2.api.engine.errorhandling.APIException;
 import com.w2.api.engine.events.EventBusFactory;
 import com.w2.api.engine.events.connection.RobotConnectionFailed;
 import com.w2.api.engine.robots.Robot;
-import com.w2.api.engine.robots.RobotManager;
-import com.w2.api.engine.robots.RobotManagerFactory;
 import com.w2.impl.engine.events.btle.CharacteristicType;
 
 import org.junit.Test;
@@ -34,10 +32,7 @@ public class RobotConnectionFailedTest {
         StandInRobot dash = new StandInRobot("Dash", "C0:00:00:00:00:01", StandInRobot.DASH, 1, 2, 3, 4,
                 CharacteristicType.SENSOR_2_PACKET).powerOn();
         EventBusFactory.getSystemBus().register(this);
-        RobotManager manager = RobotManagerFactory.getRobotManager(RuntimeEnvironment.getApplication());
-        manager.startScan();
-        Waiting.until("the robot to be found", () -> manager.getRobot(dash.getRobotId()) != null);
-        Robot robot = manager.getRobot(dash.getRobotId());
+        Robot robot = Waiting.found(dash);
 
         robot.connect(RuntimeEnvironment.getApplication());
         Waiting.until("RobotConnectionFailed", () -> failures.size() == 1);

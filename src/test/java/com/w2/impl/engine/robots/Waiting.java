@@ -3,7 +3,6 @@ package com.w2.impl.engine.robots;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 
 import com.w2.api.engine.robots.Robot;
@@ -40,14 +39,18 @@ public final class Waiting {
         }
     }
 
-    /** Finds the stand-in robot with the manager's scan and connects it. */
-    public static Robot connected(StandInRobot standIn) {
-        Context context = RuntimeEnvironment.getApplication();
-        RobotManager manager = RobotManagerFactory.getRobotManager(context);
+    /** Finds the stand-in robot with the manager's scan. */
+    public static Robot found(StandInRobot standIn) {
+        RobotManager manager = RobotManagerFactory.getRobotManager(RuntimeEnvironment.getApplication());
         manager.startScan();
         until("the robot to be found", () -> manager.getRobot(standIn.getRobotId()) != null);
-        Robot robot = manager.getRobot(standIn.getRobotId());
-        robot.connect(context);
+        return manager.getRobot(standIn.getRobotId());
+    }
+
+    /** Finds the stand-in robot with the manager's scan and connects it. */
+    public static Robot connected(StandInRobot standIn) {
+        Robot robot = found(standIn);
+        robot.connect(RuntimeEnvironment.getApplication());
         until("the robot to connect", robot::isConnected);
         return robot;
     }
