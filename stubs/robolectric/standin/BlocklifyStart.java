@@ -1,7 +1,8 @@
 /*
  * The host's part of the start: Robolectric stands in for Android, and StandInRobot for the robot.
  * Launches BlocklyActivity, opens the robot selection as the page does, chooses the robot, makes
- * the page's bridge calls, and prints what the robot received and what getSensorsData returned.
+ * a few bridge calls as the page does, and prints what the robot received and what getSensorsData
+ * returned.
  * Run by the README's start command; not part of the test run.
  */
 package standin;
