@@ -169,11 +169,18 @@ public class StandInRobot {
         void give(BluetoothGattCallback callback);
     }
 
-    /** Answers later, from this robot's thread; a closed GATT gets no answer. */
+    /**
+     * Answers later, from this robot's thread; a closed GATT gets no answer. What a callback throws
+     * goes to the thread's uncaught exception handler, as on a device's callback thread.
+     */
     private void answer(BluetoothGatt to, Answer answer) {
         thread.schedule(() -> {
             if (!closedGatts.contains(to)) {
-                answer.give(((ShadowBluetoothGatt) Shadow.extract(to)).getGattCallback());
+                try {
+                    answer.give(((ShadowBluetoothGatt) Shadow.extract(to)).getGattCallback());
+                } catch (RuntimeException e) {
+                    Thread.currentThread().getUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                }
             }
         }, ANSWER_DELAY_MS, TimeUnit.MILLISECONDS);
     }

@@ -10,6 +10,6 @@ public class TimedLabel {
 
     public TimedLabel(String label, boolean enabled) {
         this.label = label;
-        this.enabled = false;
+        this.enabled = enabled;
     }
 }

@@ -263,7 +263,7 @@ public class RobotCommandSet
 
     /**
      * Never throws JSONException: on failure the partly built object is discarded and an empty one
-     * is returned. Keys come from getJsonKey.
+     * is returned. Keys come from getJsonKey; an id stored without a command is left out.
      */
     public JSONObject toJson() {
         JSONObject _json;
@@ -272,6 +272,9 @@ public class RobotCommandSet
             _json = new JSONObject();
 
             for (Map.Entry<RobotCommandId, RobotCommand> entry : this.commands.entrySet()) {
+                if (entry.getValue() == null) {
+                    continue;
+                }
                 JSONObject commandJson = entry.getValue().toJson();
                 _json.put(entry.getKey().getJsonKey(), commandJson);
             }

@@ -21,8 +21,8 @@ public class LimitedSensorHistory extends RobotSensorHistory
     }
 
     public void addState(RobotSensorSet state) {
-        // remove oldest sensor set if we already have the limit stored
-        if (states.size() == limit) {
+        // remove oldest sensor sets while the limit, or more after it was lowered, is stored
+        while (!states.isEmpty() && states.size() >= limit) {
             // The oldest entry sits at the end because new ones go in at index 0.
             states.remove(states.size()-1);
         }

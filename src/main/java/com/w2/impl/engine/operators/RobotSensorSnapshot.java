@@ -59,8 +59,8 @@ public class RobotSensorSnapshot extends RobotSensorSet
         final JSONArray keys = jsonObject.names();
         final Map<Integer, RobotSensor> sensorMap = new HashMap<>();
 
-        // names() returns null for an empty JSON object, so an empty input throws here.
-        for (int keyIndex = 0; keyIndex < keys.length(); keyIndex++)
+        // names() returns null for an empty JSON object, which gives an empty snapshot.
+        for (int keyIndex = 0; keys != null && keyIndex < keys.length(); keyIndex++)
         {
             final String key = keys.getString(keyIndex);
             // Keys that RobotSensorIds doesn't recognise are skipped silently.

@@ -478,10 +478,15 @@ public class RobotConnection extends BluetoothGattCallback {
     }
 
     /**
-     * The worker is created first so enableNotifications and writes have a queue. If the registry
-     * has no device for this id, gatt is left unchanged and no callback will follow.
+     * The worker is created first so enableNotifications and writes have a queue; a worker and
+     * GATT left from a connection still in progress are released first. If the registry has no
+     * device for this id, gatt is left unchanged and no callback will follow.
      */
     private void connectGatt(final boolean autoConnect) {
+        if (workerThread != null) {
+            workerThread.quitSafely();
+            getGatt().close();
+        }
         workerThread = new BluetoothQueueWorker(this);
         Utils.runOnUIThread(new Runnable() {
             @Override
@@ -581,15 +586,19 @@ public class RobotConnection extends BluetoothGattCallback {
                 .permit(ConnectionEvent.DisconnectComplete, ConnectionStep.Failed)
                 .permit(ConnectionEvent.ResetAndConnect, ConnectionStep.RESET_CONNECTION)
                 .ignore(ConnectionEvent.GattConnectionComplete)
+                .ignore(ConnectionEvent.ServicesDiscovered)
                 .ignore(ConnectionEvent.Connect);
 
         // Only DisconnectComplete, meaning a GATT_SUCCESS disconnect, reaches Disconnected; a
-        // disconnect with any other status goes through Failed.
+        // disconnect with any other status goes through Failed. A GATT that connects after the
+        // request still gets the disconnect already queued for it.
         config.configure(ConnectionStep.Disconnecting)
                 .onEntry(requestDisconnectAction)
                 .permit(ConnectionEvent.DisconnectComplete, ConnectionStep.Disconnected)
                 .permitReentry(ConnectionEvent.Disconnect)
                 .permit(ConnectionEvent.ConnectionError, ConnectionStep.Failed)
+                .ignore(ConnectionEvent.GattConnectionComplete)
+                .ignore(ConnectionEvent.ServiceCacheCleared)
                 .ignore(ConnectionEvent.Connect);
 
         // ResetAndConnect disconnects from the robot, waits a bit, then reconnects.
@@ -607,6 +616,7 @@ public class RobotConnection extends BluetoothGattCallback {
                 .permit(ConnectionEvent.Disconnect, ConnectionStep.Disconnected)
                 .permit(ConnectionEvent.DisconnectComplete, ConnectionStep.Disconnected)
                 .permit(ConnectionEvent.Connect, ConnectionStep.Connecting)
+                .ignore(ConnectionEvent.ConnectionError)
                 .ignore(ConnectionEvent.ServiceCacheCleared)
                 .ignore(ConnectionEvent.RequestServiceDiscovery)
                 .ignore(ConnectionEvent.ServicesDiscovered)

@@ -57,5 +57,8 @@ public class RobotCommandSetTest {
 
         parsed.fromJson(new JSONObject());
         assertEquals("an empty object adds nothing", 2, parsed.getCommandIds().size());
+
+        parsed.fromJson(new JSONObject("{\"5000\":{}}"));
+        assertEquals("an id whose command can't be made is left out of the JSON", 2, parsed.toJson().length());
     }
 }

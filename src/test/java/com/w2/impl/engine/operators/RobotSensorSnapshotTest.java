@@ -51,5 +51,10 @@ public class RobotSensorSnapshotTest {
         assertSame(snapshots[2], history.getCurrentState());
         assertSame(snapshots[1], history.getPreviousState());
         assertTrue(history.getCurrentState().millisSinceState(history.getPreviousState()) > 0);
+
+        history.setLimit(1);
+        history.addState(snapshots[0]);
+        assertEquals("a lowered limit drops the older states", 1, history.getCount());
+        assertSame(snapshots[0], history.getCurrentState());
     }
 }

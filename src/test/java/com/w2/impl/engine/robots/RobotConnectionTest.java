@@ -2,6 +2,9 @@ package com.w2.impl.engine.robots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothGatt;
 
 import com.w2.api.engine.components.commands.LightRGB;
 import com.w2.api.engine.constants.RobotCommandId;
@@ -38,6 +41,10 @@ public class RobotConnectionTest {
         Waiting.until("RobotConnected", () -> events.size() == 1);
         assertEquals(RobotConnected.class, events.get(0).getClass());
         assertEquals(robot, events.get(0).getRobot());
+
+        RobotConnection connection = ((RobotImpl) robot).getConnection();
+        connection.onServicesDiscovered(connection.getGatt(), BluetoothGatt.GATT_SUCCESS);
+        assertTrue("a late discovery answer keeps the connection", robot.isConnected());
 
         robot.sendCommandSet(new RobotCommandSet(RobotCommandId.LIGHT_RGB_CHEST, new LightRGB(1, 0, 0.5)));
         Waiting.until("the command set to arrive", () -> dash.receivedCommandSets().size() == 1);

@@ -3,6 +3,11 @@ package com.w2.impl.engine.robots;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
 
 import com.w2.api.engine.constants.RobotType;
 import com.w2.api.engine.events.EventBusFactory;
@@ -15,6 +20,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -52,5 +60,14 @@ public class RobotScanTest {
         assertEquals(RobotType.DOT, foundDot.getRobotType());
         assertEquals("4.5.6", foundDot.getFirmwareVersion());
         assertTrue("no personality colour", foundDot.isUnconfigured());
+
+        manager.startScan();
+        manager.startScan();
+        Waiting.pause(300);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(3100));
+        Waiting.pause(300);
+        BluetoothAdapter adapter = ((BluetoothManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        assertTrue("a scan started twice sleeps after its scan time", shadowOf(adapter).getLeScanCallbacks().isEmpty());
     }
 }

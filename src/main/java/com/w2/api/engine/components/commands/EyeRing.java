@@ -63,8 +63,9 @@ public final class EyeRing implements RobotCommand {
      * @param filename The precached animation file
      */
     public EyeRing(String filename) {
-        // ledValues stays null here, so toJson on a name other than EYEANIM_FULL_BLINK_FILE fails
-        // when it reads the LEDs.
+        // All LEDs start off, so a name other than EYEANIM_FULL_BLINK_FILE is sent as a dark
+        // bitmap.
+        this();
         animationFile = filename;
     }
 

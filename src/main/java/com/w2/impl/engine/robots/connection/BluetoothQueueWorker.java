@@ -143,17 +143,19 @@ public class BluetoothQueueWorker extends HandlerThread {
     }
 
     public void onEvent(final CharacteristicStatusEvent event) {
-        if (pendingMessage != null) {
+        // Read once: the worker thread clears the field when its wait ends.
+        final CommandMessage pending = pendingMessage;
+        if (pending != null) {
             boolean responseMatches = false;
 
             // Compared by reference against the live characteristic looked up again for the
             // pending message.
-            if (event.getCharacteristic() == findCharacteristic(pendingMessage)) {
+            if (event.getCharacteristic() == findCharacteristic(pending)) {
                 responseMatches = true;
             }
 
-            if (responseMatches && (pendingMessage != null)) {
-                pendingMessage.markCompleted();
+            if (responseMatches) {
+                pending.markCompleted();
             }
 
             // Any status event releases the wait while a message is pending, matched or not;

@@ -18,7 +18,7 @@ public class FileTransferQueueWorker extends HandlerThread {
     private final String threadTag;
     private FileTransferStateMachine currentPacket;
     private Handler handler;
-    private CountDownLatch latch;
+    private CountDownLatch latch = new CountDownLatch(1);
 
     public FileTransferQueueWorker(int robotId, String robotName) {
         super("FTQueueHandler(" + robotName + ")");
@@ -49,8 +49,9 @@ public class FileTransferQueueWorker extends HandlerThread {
                 return;
             }
 
-            packet.startTransfer();
+            // Made before the transfer starts, so its finishing event finds this latch.
             latch = new CountDownLatch(1);
+            packet.startTransfer();
             // Waits with no timeout; only onEvent releases it.
             latch.await();
         } catch (InterruptedException e) {

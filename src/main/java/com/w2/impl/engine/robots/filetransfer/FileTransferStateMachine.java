@@ -80,7 +80,7 @@ public class FileTransferStateMachine {
                 case RESPONSE_CODE:
                     FileTransferTrigger nextEvent = null;
 
-                    // UNKNOWN matches no case, so nextEvent stays null when fired.
+                    // UNKNOWN ends the transfer like the error statuses.
                     switch ( status ) {
                         case SUCCESS:
                             nextEvent = FileTransferTrigger.SuccessResponseReceived;
@@ -100,6 +100,7 @@ public class FileTransferStateMachine {
                         case INVALID_STATE:
                         case DATA_SIZE_EXCEEDS_LIMIT:
                         case OPERATION_FAILED:
+                        default:
                             LoggingHelper.e("FileTransfer", "Read bad resp code: %s", status.name());
                             this.errorMessage = "Bluetooth Error";
                             nextEvent = FileTransferTrigger.ErrorOccurred;
@@ -210,7 +211,7 @@ public class FileTransferStateMachine {
                     BluetoothGattCharacteristic writtenCharacteristic = event.getCharacteristic();
                     LoggingHelper.e("FileTransfer", "onCharacteristicWrite received status %d while in state: %s",
                             status, stateMachine.getState().name());
-                    LoggingHelper.e("FileTransfer", "characteristicId uuid: %s instanceId: %d value:",
+                    LoggingHelper.e("FileTransfer", "characteristicId uuid: %s instanceId: %d value: %s",
                             writtenCharacteristic.getUuid().toString(), writtenCharacteristic.getInstanceId(),
                             Arrays.toString(writtenCharacteristic.getValue()));
                     this.errorMessage = "Bluetooth Error";
@@ -232,20 +233,19 @@ public class FileTransferStateMachine {
                     // statuses.
                     return;
 
-                // After this case, execution continues below and ErrorOccurred fires a second
-                // time.
+                // Returns too, so ErrorOccurred fires once.
                 case BluetoothGatt.GATT_FAILURE:
                     LoggingHelper.e("FileTransfer", "onCharacteristicWrite received GATT_FAILURE status %d while in state: %s",
                             status, stateMachine.getState().name());
                     this.errorMessage = "Bluetooth Error";
                     stateMachine.fire(FileTransferTrigger.ErrorOccurred);
-                    break;
+                    return;
 
                 default:
                     break;
             }
 
-            // Reached for any status not accepted above, including the default case.
+            // Reached for any other status, through the default case.
             LoggingHelper.e("FileTransfer", "onCharacteristicWrite received status %d while in state: %s",
                     status, stateMachine.getState().name());
             this.errorMessage = "Bluetooth Error";

@@ -135,6 +135,7 @@ public class BluetoothScanner extends HandlerThread {
         @Override
         public void doIt() {
             handler.removeMessages(0);
+            handler.removeMessages(1);
             handler.removeMessages(2);
             adapter.startLeScan(scanCallback);
             Message message = createMessage(2, scanDurationMs, sleepDurationMs);

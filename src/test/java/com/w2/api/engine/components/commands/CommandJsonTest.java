@@ -70,6 +70,10 @@ public class CommandJsonTest {
         JSONObject blink = new EyeRing(EyeRing.EYEANIM_FULL_BLINK_FILE).toJson();
         assertEquals(1, blink.getInt("animation"));
         assertFalse(blink.has("index"));
+
+        JSONObject otherName = new EyeRing("spin").toJson();
+        assertEquals(0xFFFF, otherName.getInt("animation"));
+        assertFalse("all LEDs off", otherName.getJSONArray("index").getBoolean(0));
     }
 
     @Test
