@@ -2,10 +2,6 @@ package com.w2.impl.engine.robots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.w2.api.engine.events.EventBusFactory;
 import com.w2.api.engine.events.connection.RobotDisconnected;
@@ -48,13 +44,7 @@ public class RobotConnectionRestartTest {
         assertEquals("no callback threw", Collections.emptyList(), uncaught);
 
         robot.connect(RuntimeEnvironment.getApplication());
-        long deadline = System.currentTimeMillis() + 20000;
-        while (robot.getState() != ConnectionStep.AWAITING_SERVICE_DISCOVERY) {
-            if (System.currentTimeMillis() > deadline) {
-                fail("Timed out waiting for service discovery");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        Waiting.until("service discovery", () -> robot.getState() == ConnectionStep.AWAITING_SERVICE_DISCOVERY, 0);
         robot.connect(RuntimeEnvironment.getApplication());
         Waiting.until("the robot to connect", robot::isConnected);
         Waiting.until("one write worker", () -> workers("BTQueueWorker(Dash)") == 1);

@@ -21,13 +21,18 @@ public final class Waiting {
     }
 
     public static void until(String what, BooleanSupplier condition) {
+        until(what, condition, 10);
+    }
+
+    /** Polls every pollMillis; 0 keeps up with a state that lasts only a few milliseconds. */
+    public static void until(String what, BooleanSupplier condition, long pollMillis) {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > deadline) {
                 fail("Timed out waiting for " + what);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            pause(10);
+            pause(pollMillis);
         }
     }
 
