@@ -743,7 +743,7 @@ public class RobotConnection extends BluetoothGattCallback {
     /**
      * In Idle or Disconnected this is ignored; in Failed it moves to Disconnected.
      */
-    public void disconnect2() {
+    public void disconnect() {
         stateMachine.fire(ConnectionEvent.Disconnect);
     }
 

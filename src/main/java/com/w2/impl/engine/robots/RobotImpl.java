@@ -66,7 +66,7 @@ public class RobotImpl extends Robot {
 
     @Override
     public void disconnect() {
-        connection.disconnect2();
+        connection.disconnect();
     }
 
     @Override
@@ -207,7 +207,7 @@ public class RobotImpl extends Robot {
 
     /** Asks the connection to disconnect from the robot. */
     public void requestGattDisconnect() {
-        connection.disconnect2();
+        connection.disconnect();
     }
 
     public void setLedCommand(byte[] ledCommand) {
