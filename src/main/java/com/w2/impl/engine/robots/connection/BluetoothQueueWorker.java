@@ -21,20 +21,20 @@ import java.util.concurrent.TimeUnit;
  * until a matching callback or a one second timeout before taking the next.
  */
 public class BluetoothQueueWorker extends HandlerThread {
-    private final RobotConnection robot;
+    private final RobotConnection connection;
     private final String threadTag;
     private CountDownLatch writeLatch;
     private CommandMessage pendingMessage;
     private Handler handler;
 
-    public BluetoothQueueWorker(final RobotConnection robot) {
-        super("BTQueueWorker(" + robot.getRobotEntry().getName() + ")");
-        this.robot = robot;
+    public BluetoothQueueWorker(final RobotConnection connection) {
+        super("BTQueueWorker(" + connection.getRobotEntry().getName() + ")");
+        this.connection = connection;
         // Registers itself with the connection before starting, so the connection can route
         // callbacks back to onEvent.
-        this.robot.setQueueWorker(this);
+        this.connection.setQueueWorker(this);
         writeLatch = new CountDownLatch(1);
-        threadTag = String.format("BTQueueWorker(%s)", robot.getRobotEntry().getName());
+        threadTag = String.format("BTQueueWorker(%s)", connection.getRobotEntry().getName());
 
         // Started before the handler is created because getLooper() needs a running thread.
         start();
@@ -62,7 +62,7 @@ public class BluetoothQueueWorker extends HandlerThread {
     }
 
     private BluetoothGattCharacteristic findCharacteristic(final CommandMessage queueMessage) {
-        return robot.getCharacteristic(queueMessage.characteristic);
+        return connection.getCharacteristic(queueMessage.characteristic);
     }
 
     /**
@@ -74,7 +74,7 @@ public class BluetoothQueueWorker extends HandlerThread {
             // wait.
             writeLatch = new CountDownLatch(1);
 
-            GattUtil.enableNotifications(robot.getGatt(), request.characteristic);
+            GattUtil.enableNotifications(connection.getGatt(), request.characteristic);
 
             try {
                 // The await result is ignored, so a timeout and a reply are treated alike and the
@@ -94,7 +94,7 @@ public class BluetoothQueueWorker extends HandlerThread {
      */
     private void disconnectAndWait() {
         writeLatch = new CountDownLatch(1);
-        robot.getGatt().disconnect();
+        connection.getGatt().disconnect();
 
         try {
             writeLatch.await(1000, TimeUnit.MILLISECONDS);
@@ -124,8 +124,8 @@ public class BluetoothQueueWorker extends HandlerThread {
 
             // A false return is only logged; the worker still waits the full timeout for a
             // callback that may never come.
-            if (!robot.getGatt().writeCharacteristic(characteristic)) {
-                final CharacteristicType type = robot.getCharacteristicForUuid(characteristic.getUuid());
+            if (!connection.getGatt().writeCharacteristic(characteristic)) {
+                final CharacteristicType type = connection.getCharacteristicForUuid(characteristic.getUuid());
                 LoggingHelper.w(threadTag, "writeCharacteristic returned false for characteristic %s ( %s ) with value: %s",
                         type, characteristic.getUuid().toString(), Arrays.toString(characteristic.getValue()));
             }
