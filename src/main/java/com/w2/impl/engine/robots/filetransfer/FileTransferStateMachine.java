@@ -18,7 +18,6 @@ import com.w2.impl.engine.robots.RobotImpl;
 import com.w2.logging.LoggingHelper;
 import com.w2.utils.Utils;
 
-import java.io.IOException;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -64,72 +63,58 @@ public class FileTransferStateMachine {
      * status.
      */
     private void handleControlPointData(final BluetoothGatt gatt, final BluetoothGattCharacteristic characteristic) {
-        byte[] controlPointValue = characteristic.getValue();
+        FileTransferPacket packet = FileTransferPacket.parse(characteristic);
+        // The status byte indexes FileTransferStatus directly, so 0 maps to UNKNOWN and values
+        // past 9 throw ArrayIndexOutOfBoundsException.
+        FileTransferStatus status = FileTransferStatus.fromCode(packet.status);
 
-        try {
-            if (false) {
-                throw (IOException) null;
-            }
+        switch ( packet.opCode ) {
+            case RESPONSE_CODE:
+                FileTransferTrigger nextEvent = null;
 
-            FileTransferPacket packet = FileTransferPacket.parse(characteristic);
-            // The status byte indexes FileTransferStatus directly, so 0 maps to UNKNOWN and values
-            // past 9 throw ArrayIndexOutOfBoundsException.
-            FileTransferStatus status = FileTransferStatus.fromCode(packet.status);
+                // UNKNOWN ends the transfer like the error statuses.
+                switch ( status ) {
+                    case SUCCESS:
+                        nextEvent = FileTransferTrigger.SuccessResponseReceived;
+                        break;
 
-            switch ( packet.opCode ) {
-                case RESPONSE_CODE:
-                    FileTransferTrigger nextEvent = null;
+                    case EXISTS:
+                        nextEvent = FileTransferTrigger.ExistsResponseReceived;
+                        break;
 
-                    // UNKNOWN ends the transfer like the error statuses.
-                    switch ( status ) {
-                        case SUCCESS:
-                            nextEvent = FileTransferTrigger.SuccessResponseReceived;
-                            break;
+                    case INTERNAL_PACKET_LOSS:
+                        nextEvent = FileTransferTrigger.InternalPacketLossResponseReceived;
+                        break;
 
-                        case EXISTS:
-                            nextEvent = FileTransferTrigger.ExistsResponseReceived;
-                            break;
-
-                        case INTERNAL_PACKET_LOSS:
-                            nextEvent = FileTransferTrigger.InternalPacketLossResponseReceived;
-                            break;
-
-                        case NOT_SUPPORTED:
-                        case CRC_ERROR:
-                        case BAD_ADDRESS:
-                        case INVALID_STATE:
-                        case DATA_SIZE_EXCEEDS_LIMIT:
-                        case OPERATION_FAILED:
-                        default:
-                            LoggingHelper.e("FileTransfer", "Read bad resp code: %s", status.name());
-                            this.errorMessage = "Bluetooth Error";
-                            nextEvent = FileTransferTrigger.ErrorOccurred;
-                            break;
-                    }
-
-                    stateMachine.fire(nextEvent);
-                    break;
-
-                case RECEIPT: {
-                    stateMachine.fire(FileTransferTrigger.ReceiptReceived);
-                    break;
+                    case NOT_SUPPORTED:
+                    case CRC_ERROR:
+                    case BAD_ADDRESS:
+                    case INVALID_STATE:
+                    case DATA_SIZE_EXCEEDS_LIMIT:
+                    case OPERATION_FAILED:
+                    default:
+                        LoggingHelper.e("FileTransfer", "Read bad resp code: %s", status.name());
+                        this.errorMessage = "Bluetooth Error";
+                        nextEvent = FileTransferTrigger.ErrorOccurred;
+                        break;
                 }
 
-                // An incoming RECEIVE_FIRMWARE_IMAGE opcode is treated like a success response.
-                case RECEIVE_FIRMWARE_IMAGE:
-                    stateMachine.fire(FileTransferTrigger.SuccessResponseReceived);
-                    break;
+                stateMachine.fire(nextEvent);
+                break;
 
-                default:
-                    break;
-
+            case RECEIPT: {
+                stateMachine.fire(FileTransferTrigger.ReceiptReceived);
+                break;
             }
-        } catch (IOException e) {
-            LoggingHelper.e(e, "FileTransfer", "IOException reading ControlPointData in onCharacteristicChanged. CurrentState: %s, data: %s",
-                    stateMachine.getState().name(), Arrays.toString(controlPointValue));
-            this.errorMessage = "Bluetooth Error";
-            this.error = e;
-            stateMachine.fire(FileTransferTrigger.ErrorOccurred);
+
+            // An incoming RECEIVE_FIRMWARE_IMAGE opcode is treated like a success response.
+            case RECEIVE_FIRMWARE_IMAGE:
+                stateMachine.fire(FileTransferTrigger.SuccessResponseReceived);
+                break;
+
+            default:
+                break;
+
         }
     }
 
@@ -191,8 +176,6 @@ public class FileTransferStateMachine {
         // point characteristic.
         if ((gatt == getGatt()) && (characteristic.getUuid() == controlPointCharacteristic.getUuid())) {
 
-            characteristic.getValue();
-
             switch ( status ) {
                 case BluetoothGatt.GATT_SUCCESS:
                     stateMachine.fire(FileTransferTrigger.ControlPointWritten);
@@ -220,8 +203,6 @@ public class FileTransferStateMachine {
                 }
             }
         } else if (packetCharacteristic.getUuid() == characteristic.getUuid()) {
-
-            characteristic.getValue();
 
             switch ( status ) {
                 // statuses 1 and 253 also count as a completed packet write
