@@ -13,12 +13,12 @@ public class FileTransferQueue {
     private final RobotImpl robot;
     private final RobotConnection robotConnection;
     private FileTransferQueueWorker queueWorker;
-    private ConcurrentLinkedQueue<FileTransferStateMachine> packetQueue;
+    private ConcurrentLinkedQueue<FileTransferStateMachine> transferQueue;
 
     public FileTransferQueue(RobotImpl robot, RobotConnection robotConnection) {
         this.robot = robot;
         this.robotConnection = robotConnection;
-        this.packetQueue = new ConcurrentLinkedQueue<>();
+        this.transferQueue = new ConcurrentLinkedQueue<>();
         // Creating the worker starts its thread and registers it on the robot's bus.
         this.queueWorker = new FileTransferQueueWorker(this.robot.getRobotId(), this.robot.getRobotName());
     }

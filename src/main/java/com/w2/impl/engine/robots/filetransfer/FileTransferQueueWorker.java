@@ -16,7 +16,7 @@ import java.util.concurrent.CountDownLatch;
  */
 public class FileTransferQueueWorker extends HandlerThread {
     private final String threadTag;
-    private FileTransferStateMachine currentPacket;
+    private FileTransferStateMachine currentTransfer;
     private Handler handler;
     private CountDownLatch latch = new CountDownLatch(1);
 
@@ -33,8 +33,8 @@ public class FileTransferQueueWorker extends HandlerThread {
             @Override
             public void handleMessage(Message msg) {
                 if ((msg != null) && (msg.obj instanceof FileTransferStateMachine)) {
-                    currentPacket = (FileTransferStateMachine) msg.obj;
-                    processPacket(currentPacket);
+                    currentTransfer = (FileTransferStateMachine) msg.obj;
+                    processTransfer(currentTransfer);
                 }
             }
         };
@@ -43,27 +43,27 @@ public class FileTransferQueueWorker extends HandlerThread {
     /**
      * Already finished transfers are skipped without waiting.
      */
-    private void processPacket(final FileTransferStateMachine packet) {
+    private void processTransfer(final FileTransferStateMachine transfer) {
         try {
-            if (packet.isFinished()) {
+            if (transfer.isFinished()) {
                 return;
             }
 
             // Made before the transfer starts, so its finishing event finds this latch.
             latch = new CountDownLatch(1);
-            packet.startTransfer();
+            transfer.startTransfer();
             // Waits with no timeout; only onEvent releases it.
             latch.await();
         } catch (InterruptedException e) {
-            LoggingHelper.w(e, threadTag, "Timeout waiting for write response for fileTransfer: %s", currentPacket);
+            LoggingHelper.w(e, threadTag, "Timeout waiting for write response for fileTransfer: %s", currentTransfer);
         } finally {
-            currentPacket = null;
+            currentTransfer = null;
         }
     }
 
     public void onEvent(FileTransferEvent event) {
         // Released only once the current transfer has finished or none is active.
-        if ((currentPacket == null) || (currentPacket.isFinished())) {
+        if ((currentTransfer == null) || (currentTransfer.isFinished())) {
             latch.countDown();
         }
     }
