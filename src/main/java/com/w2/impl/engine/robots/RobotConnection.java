@@ -290,10 +290,10 @@ public class RobotConnection extends BluetoothGattCallback {
         // characteristics are logged and skipped.
         private synchronized void processGatt(BluetoothGatt gatt) {
             int addressHash = getRobotEntry().getAddressHash();
-            Map<UUID, CharacteristicType> characteristics = RobotControl.getCharacteristicUuids(addressHash);
+            Map<UUID, CharacteristicType> characteristicUuids = RobotControl.getCharacteristicUuids(addressHash);
             // putAll merges into any earlier mappings; the map is emptied only by a successful
             // refresh.
-            characteristicsByUuid.putAll(characteristics);
+            characteristicsByUuid.putAll(characteristicUuids);
             LoggingHelper.v("RobotConnection", "Found %d characteristics for robot type: %s", characteristicsByUuid.size(), getRobot().getRobotType().name());
 
             for (UUID serviceUuid : serviceUuids) {
@@ -325,7 +325,6 @@ public class RobotConnection extends BluetoothGattCallback {
                                 // Queued on the worker thread, which connectGatt creates before
                                 // any GATT callbacks can arrive.
                                 enableNotifications(characteristic);
-                                RobotConnection.this.characteristics.put(characteristicType, characteristic);
                             }
 
                         }
@@ -647,11 +646,9 @@ public class RobotConnection extends BluetoothGattCallback {
         boolean result = false;
 
         try {
-            BluetoothGatt localGatt = gatt;
-
-            Method localMethod = localGatt.getClass().getMethod("refresh");
-            if (localMethod != null) {
-                result = (Boolean) localMethod.invoke(localGatt);
+            Method refresh = gatt.getClass().getMethod("refresh");
+            if (refresh != null) {
+                result = (Boolean) refresh.invoke(gatt);
                 if (result) {
                     // Both maps are emptied so that processGatt rebuilds them from the refreshed
                     // services.
@@ -659,8 +656,8 @@ public class RobotConnection extends BluetoothGattCallback {
                     characteristics.clear();
                 }
             }
-        } catch (Exception localException) {
-            LoggingHelper.e(localException, "RobotConnection", "An exception occurred while refreshing device services");
+        } catch (Exception exception) {
+            LoggingHelper.e(exception, "RobotConnection", "An exception occurred while refreshing device services");
             lastException = new RobotConnectionException("An exception occurred while refreshing device services", getConnectionState(), APIException.ErrorCode.BLUETOOTH_ERROR);
             stateMachine.fire(ConnectionEvent.ConnectionError);
         }
