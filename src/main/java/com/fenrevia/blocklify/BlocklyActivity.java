@@ -29,7 +29,7 @@ public class BlocklyActivity extends Activity {
         WWConstants.robotControl = new RobotControl(RobotManagerFactory.getRobotManager(this));
         WWConstants.controlLoaded = true;
 
-        webView = (WebView) findViewById(R.id.webview);
+        webView = findViewById(R.id.webview);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new BlockyJavascriptInterface(this), BRIDGE_NAME);
         webView.loadUrl("file:///android_asset/index.html");

@@ -102,8 +102,7 @@ public class BlockyJavascriptInterface {
 
     @JavascriptInterface
     public String getSensorsData(String selectedRobots) {
-        String sensorData = WWConstants.robotControl.getSensorsData(selectedRobots);
-        return sensorData;
+        return WWConstants.robotControl.getSensorsData(selectedRobots);
     }
 
     @JavascriptInterface

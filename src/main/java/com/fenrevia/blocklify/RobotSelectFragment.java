@@ -38,7 +38,7 @@ public class RobotSelectFragment extends Fragment {
         robotManager = RobotManagerFactory.getRobotManager(getActivity());
         adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, new ArrayList<String>());
 
-        ListView list = (ListView) view.findViewById(R.id.robot_list);
+        ListView list = view.findViewById(R.id.robot_list);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

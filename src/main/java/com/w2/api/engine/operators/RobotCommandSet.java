@@ -209,8 +209,6 @@ public class RobotCommandSet
         if (names == null) {
             return;
         }
-        // The same map as the field, not a copy.
-        Map<RobotCommandId, RobotCommand> commands = this.commands;
 
         for( int i=0; i<names.length(); i++ ){
             String commandName = names.getString(i);

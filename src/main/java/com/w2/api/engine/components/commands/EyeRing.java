@@ -41,7 +41,7 @@ public final class EyeRing implements RobotCommand {
      * Constructor.
      */
     public EyeRing() {
-        this((double) 0, new boolean[getLedCount()]);
+        this(0.0, new boolean[getLedCount()]);
     }
 
     /**

@@ -514,9 +514,8 @@ public class GestureEventFactory {
      * @return object in front gesture object, or null if the threshold is not positive.
      */
     public static GestureEvent detectObjectFront(final double threshold, Robot robot) { // "ObjectFrontDistance": DistanceEvent 'reflectance'
-        final double fThreshold = threshold;
         // A non-positive threshold returns null, so callers must check the result.
-        if (fThreshold > 0.0) {
+        if (threshold > 0.0) {
             final GestureEvent gesture = new GestureEvent(OBJECT_IN_FRONT_GESTURE_EVENT, robot, new GestureAlertHandler() {
 
                 @Override
@@ -538,7 +537,7 @@ public class GestureEventFactory {
 
                     // Both front sensors must exceed the threshold. One sensor alone, or either
                     // one missing, gives no alert.
-                    return (reflLeft > fThreshold) && (reflRight > fThreshold);
+                    return (reflLeft > threshold) && (reflRight > threshold);
                 }
             });
             return gesture;

@@ -55,10 +55,8 @@ public class BluetoothScanner extends HandlerThread {
         handler = new Handler(getLooper()) {
             @Override
             public void handleMessage(Message msg) {
-                int scanDurationMs = msg.arg1;
-                int sleepDefDurationMs = msg.arg2;
-                BluetoothScanner.this.scanDurationMs = scanDurationMs;
-                BluetoothScanner.this.sleepDurationMs = sleepDefDurationMs;
+                scanDurationMs = msg.arg1;
+                sleepDurationMs = msg.arg2;
                 // 0 = stop, 1 = start scan, 2 = sleep
                 switch (msg.what) {
                     case 0:
@@ -75,10 +73,10 @@ public class BluetoothScanner extends HandlerThread {
         };
     }
 
-    private Message createMessage(int what, int scanduration, int sleepDuration) {
+    private Message createMessage(int what, int scanDuration, int sleepDuration) {
         Message message = new Message();
         message.what = what;
-        message.arg1 = scanduration;
+        message.arg1 = scanDuration;
         message.arg2 = sleepDuration;
         return message;
     }

@@ -151,7 +151,7 @@ public class ScanResultThread extends HandlerThread {
                     DiscoveredRobot discoveredRobot = parseScanResult(scanResult, foundAt);
                     if (discoveredRobot != null) {
                         try {
-                            msg.replyTo.send(android.os.Message.obtain(null, 0, discoveredRobot ));
+                            msg.replyTo.send(Message.obtain(null, 0, discoveredRobot ));
                         } catch (RemoteException e) {
                             LoggingHelper.e(e, "LeScanCallbackThread", "Failed to send response message after processing a ScannedRobot");
                         }
