@@ -29,16 +29,16 @@ public class BlockyJavascriptInterface {
     public void setColor(String target, String colour, String selectedRobots) {
         // Needs a hex colour of at least six digits, with an optional leading '#'. An unknown
         // target is ignored after parsing.
-        double[] objRGB = WWConstants.getNormalizedRGB(colour);
+        double[] rgb = WWConstants.getNormalizedRGB(colour);
         switch (target) {
             case "COLOR_LEFT_EAR":
-                WWConstants.robotControl.setLeftEarColor(objRGB[0], objRGB[1], objRGB[2], selectedRobots);
+                WWConstants.robotControl.setLeftEarColor(rgb[0], rgb[1], rgb[2], selectedRobots);
                 break;
             case "COLOR_CHEST":
-                WWConstants.robotControl.setChestColor(objRGB[0], objRGB[1], objRGB[2], selectedRobots);
+                WWConstants.robotControl.setChestColor(rgb[0], rgb[1], rgb[2], selectedRobots);
                 break;
             case "COLOR_RIGHT_EAR":
-                WWConstants.robotControl.setRightEarColor(objRGB[0], objRGB[1], objRGB[2], selectedRobots);
+                WWConstants.robotControl.setRightEarColor(rgb[0], rgb[1], rgb[2], selectedRobots);
                 break;
             default:
                 break;

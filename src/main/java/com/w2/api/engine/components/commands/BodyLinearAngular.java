@@ -56,8 +56,8 @@ public final class BodyLinearAngular implements RobotCommand {
 		this.angularVelocity = angularVelocity;
 	}
 
-	public void setLinearVelocity(double linearVelocitiy) {
-		this.linearVelocity = linearVelocitiy;
+	public void setLinearVelocity(double linearVelocity) {
+		this.linearVelocity = linearVelocity;
 	}
 
 	@Override

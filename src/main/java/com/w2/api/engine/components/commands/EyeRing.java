@@ -47,11 +47,11 @@ public final class EyeRing implements RobotCommand {
     /**
      * Constructor.
      *
-     * @param brighness 0 to 1, 0 = lowest, 1 = highest
+     * @param brightness 0 to 1, 0 = lowest, 1 = highest
      * @param ledValues true = on, false = off
      */
-    public EyeRing(double brighness, boolean[] ledValues) {
-        setBrightness(brighness);
+    public EyeRing(double brightness, boolean[] ledValues) {
+        setBrightness(brightness);
         // The array is kept by reference, so later changes by the caller show up in this command.
         // Its length is not checked against getLedCount().
         this.ledValues = ledValues;
@@ -141,12 +141,12 @@ public final class EyeRing implements RobotCommand {
         // present but "brightness" is not, brightness becomes 1.0.
         if (null != json && json.has("index")) {
             boolean[] newLedValues = parseLeds(json.get("index"));
-            double newBrighness = 1.0;
+            double newBrightness = 1.0;
             if (json.has("brightness")) {
-                newBrighness = json.getDouble("brightness");
+                newBrightness = json.getDouble("brightness");
             }
 
-            setBrightness(newBrighness);
+            setBrightness(newBrightness);
             ledValues = newLedValues;
         }
     }
@@ -162,8 +162,8 @@ public final class EyeRing implements RobotCommand {
     /**
      * Clamped to [0, 1]: 1.5 becomes 1, -0.2 becomes 0. NaN passes through.
      */
-    public void setBrightness(double brighness) {
-        this.brightness = Math.max(0, Math.min(1, brighness));
+    public void setBrightness(double brightness) {
+        this.brightness = Math.max(0, Math.min(1, brightness));
     }
 
     public void setLedValue(int index, boolean isOn) {

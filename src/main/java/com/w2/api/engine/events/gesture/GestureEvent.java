@@ -23,7 +23,7 @@ public class GestureEvent implements RobotEvent {
     private int eventPhaseMask;
     private Robot robot;
 
-    public GestureEvent(String ident, Robot robot, GestureAlertHandler shdAlertHandlr) {
+    public GestureEvent(String identifier, Robot robot, GestureAlertHandler shouldAlertHandler) {
         super();
 
         information = new HashMap<String, Object>();
@@ -32,16 +32,16 @@ public class GestureEvent implements RobotEvent {
         // completion. Set more bits to also hear other phases.
         eventPhaseMask = EventPhase.COMPLETED.getValue();
 
-        identifier = ident;
+        this.identifier = identifier;
         this.robot = robot;
-        shouldAlertHandler = shdAlertHandlr;
+        this.shouldAlertHandler = shouldAlertHandler;
     }
 
     /**
      * True when the phase's bit is set, e.g. mask 10 covers STARTED and COMPLETED.
      */
-    protected boolean isPhaseInMask(EventPhase ph) {
-        return ((eventPhaseMask & ph.getValue()) != 0);
+    protected boolean isPhaseInMask(EventPhase phase) {
+        return ((eventPhaseMask & phase.getValue()) != 0);
     }
 
     public int getEventPhaseMask() {
@@ -77,20 +77,20 @@ public class GestureEvent implements RobotEvent {
         return active;
     }
 
-    public void setEventPhaseMask(int phasemask) {
-        eventPhaseMask = phasemask;
+    public void setEventPhaseMask(int phaseMask) {
+        eventPhaseMask = phaseMask;
     }
 
-    public void setInformation(HashMap<String, Object> info) {
-        information = info;
+    public void setInformation(HashMap<String, Object> information) {
+        this.information = information;
     }
 
-    public void setPhase(EventPhase phs) {
-        phase = phs;
+    public void setPhase(EventPhase phase) {
+        this.phase = phase;
     }
 
-    public void setShouldAlertHandler(GestureAlertHandler handlr) {
-        shouldAlertHandler = handlr;
+    public void setShouldAlertHandler(GestureAlertHandler shouldAlertHandler) {
+        this.shouldAlertHandler = shouldAlertHandler;
     }
 
     public void startListening() {

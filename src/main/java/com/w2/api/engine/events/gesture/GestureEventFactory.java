@@ -70,14 +70,14 @@ public class GestureEventFactory {
                 }
 
                 /* get current values */
-                Accelerometer acceletro = (Accelerometer) sensorSet.getSensor(RobotSensorId.ACCELEROMETER);
-                assert (acceletro != null);
+                Accelerometer accelerometer = (Accelerometer) sensorSet.getSensor(RobotSensorId.ACCELEROMETER);
+                assert (accelerometer != null);
                 // Magnitude of the acceleration vector, e.g. (0.05, 0.05, 0.05) gives about 0.087,
                 // which is under the 0.1 start threshold.
                 resultantForce =
                         Math.sqrt(
-                                acceletro.getX() * acceletro.getX() + acceletro.getY() * acceletro.getY()
-                                        + acceletro.getZ() * acceletro.getZ());
+                                accelerometer.getX() * accelerometer.getX() + accelerometer.getY() * accelerometer.getY()
+                                        + accelerometer.getZ() * accelerometer.getZ());
 
                 /* time elapsed */
                 EventPhase evPhase = event.getPhase();
@@ -214,19 +214,19 @@ public class GestureEventFactory {
                     return false;
                 }
                 /* get current values */
-                Accelerometer acceletro = (Accelerometer) sensorSet.getSensor(RobotSensorId.ACCELEROMETER);
+                Accelerometer accelerometer = (Accelerometer) sensorSet.getSensor(RobotSensorId.ACCELEROMETER);
                 // Unlike the drop gesture, a missing accelerometer simply yields no alert.
-                if (acceletro == null) {
+                if (accelerometer == null) {
                     return false;
                 }
                 // The axis is tested again on each call. The factory already returned null for any
                 // other value, so one branch always matches.
                 if (axis.equalsIgnoreCase(WW_SENSOR_VALUE_AXIS_X)) {
-                    resultantForce = acceletro.getX();
+                    resultantForce = accelerometer.getX();
                 } else if (axis.equalsIgnoreCase(WW_SENSOR_VALUE_AXIS_Y)) {
-                    resultantForce = acceletro.getY();
+                    resultantForce = accelerometer.getY();
                 } else if (axis.equalsIgnoreCase(WW_SENSOR_VALUE_AXIS_Z)) {
-                    resultantForce = acceletro.getZ();
+                    resultantForce = accelerometer.getZ();
                 }
 
                 // Relative to origin and direction
@@ -358,10 +358,10 @@ public class GestureEventFactory {
                     return false;
                 }
 
-                Accelerometer acceletro = (Accelerometer) sensorSet.getSensor(RobotSensorId.ACCELEROMETER);
-                assert (acceletro != null);
+                Accelerometer accelerometer = (Accelerometer) sensorSet.getSensor(RobotSensorId.ACCELEROMETER);
+                assert (accelerometer != null);
 
-                if (acceletro == null) {
+                if (accelerometer == null) {
                     return false;
                 }
 
@@ -369,15 +369,15 @@ public class GestureEventFactory {
                 double absX;
                 double absY;
 
-                absX = Math.abs(acceletro.getX());
-                absY = Math.abs(acceletro.getY());
+                absX = Math.abs(accelerometer.getX());
+                absY = Math.abs(accelerometer.getY());
 
                 // Negative X reads as Forward and positive as Backward, e.g. -0.85 gives Forward.
                 // A magnitude under 0.80, including exactly 0, gives None.
-                if ((acceletro.getX() < 0.00) && (absX >= GravitationalTiltAccelMinimum)) {
+                if ((accelerometer.getX() < 0.00) && (absX >= GravitationalTiltAccelMinimum)) {
                     event.getInformation().put("Pitch", "Forward");
                     matches = true;
-                } else if ((acceletro.getX() > 0.00) && (absX >= GravitationalTiltAccelMinimum)) {
+                } else if ((accelerometer.getX() > 0.00) && (absX >= GravitationalTiltAccelMinimum)) {
                     event.getInformation().put("Pitch", "Backward");
                     matches = true;
                 } else {
@@ -386,10 +386,10 @@ public class GestureEventFactory {
 
                 // Y follows the same rule: -0.9 gives Left, 0.9 gives Right, 0.5 gives None. A
                 // tilt on either axis alone is enough to match.
-                if ((acceletro.getY() < 0.00) && (absY >= GravitationalTiltAccelMinimum)) {
+                if ((accelerometer.getY() < 0.00) && (absY >= GravitationalTiltAccelMinimum)) {
                     event.getInformation().put("Roll", "Left");
                     matches = true;
-                } else if ((acceletro.getY() > 0.00) && (absY >= GravitationalTiltAccelMinimum)) {
+                } else if ((accelerometer.getY() > 0.00) && (absY >= GravitationalTiltAccelMinimum)) {
                     event.getInformation().put("Roll", "Right");
                     matches = true;
                 } else {
