@@ -24,7 +24,7 @@ public abstract class Robot
 
     /**
      * Connects to this robot asynchronously. <br/>
-     * Connection progression can be retrieved by listening to RobotStateChangedEvent.
+     * Connection progression can be retrieved by listening to RobotConnectionEvent.
      *
      * @param appContext Required to get access to the app's internal data and resources (images, fonts, ...)
      */
