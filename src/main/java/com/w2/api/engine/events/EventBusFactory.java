@@ -29,7 +29,6 @@ public class EventBusFactory {
                     // Event inheritance lets a subscriber to a supertype, such as
                     // RobotConnectionEvent, receive every subclass posted on this bus.
                     bus = EventBus.builder().eventInheritance(true)
-                            .logNoSubscriberMessages(true)
                             .logNoSubscriberMessages(false)
                             .sendNoSubscriberEvent(false)
                             .build();

@@ -34,7 +34,6 @@ public class RobotEventBuses {
                 if (result == null) {
                     result = EventBus.builder()
                             .eventInheritance(true)
-                            .logNoSubscriberMessages(true)
                             .logNoSubscriberMessages(false)
                             .sendNoSubscriberEvent(false)
                             .build();
